@@ -382,7 +382,7 @@ public final class GetoStorageAccess {
      * Unlike parseStorageSlot, this also accepts the "_name" and "_num" keys. A slot that has only
      * a name or a count is still found.
      */
-    private static int parseAnyStorageSlot(String key) {
+    public static int parseAnyStorageSlot(String key) {
         if (key == null || !key.startsWith(STORAGE_PREFIX)) {
             return -1;
         }

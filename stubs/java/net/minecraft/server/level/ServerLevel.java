@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's ServerLevel: a server-side level that its server can find by key.
+package net.minecraft.server.level;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.level.Level;
+
+public class ServerLevel extends Level {
+	public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
+		super(false, dimension, server);
+		server.addLevel(this);
+	}
+}

@@ -1,0 +1,16 @@
+// Stand-in for Forge's LivingDeathEvent.
+package net.minecraftforge.event.entity.living;
+
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraftforge.event.entity.EntityEvent;
+
+public class LivingDeathEvent extends EntityEvent {
+	public LivingDeathEvent(LivingEntity entity) {
+		super(entity);
+	}
+
+	@Override
+	public LivingEntity getEntity() {
+		return (LivingEntity) super.getEntity();
+	}
+}
