@@ -117,21 +117,11 @@ public class CompoundTag implements Tag {
 		return values.get(key) instanceof String text ? text : "";
 	}
 
-	/** getCompound: an empty compound when absent */
-	public CompoundTag m_128469_(String key) {
-		return values.get(key) instanceof CompoundTag tag ? tag : new CompoundTag();
-	}
-
 	/** getList(key, element type): an empty list when absent or of another element type */
 	public ListTag m_128437_(String key, int elementType) {
 		if (values.get(key) instanceof ListTag list && (list.isEmpty() || list.elementType() == elementType)) {
 			return list;
 		}
 		return new ListTag();
-	}
-
-	@Override
-	public String toString() {
-		return values.toString();
 	}
 }

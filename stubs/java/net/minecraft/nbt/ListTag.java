@@ -27,11 +27,6 @@ public class ListTag extends java.util.AbstractList<Tag> implements Tag {
 		entries.add(index, tag);
 	}
 
-	@Override
-	public Tag remove(int index) {
-		return entries.remove(index);
-	}
-
 	/** getCompound(index): the compound at that index, or an empty one. */
 	public CompoundTag m_128728_(int index) {
 		return index >= 0 && index < entries.size() && entries.get(index) instanceof CompoundTag tag ? tag : new CompoundTag();

@@ -10,7 +10,7 @@ import net.minecraft.world.level.Level;
 
 public class LivingEntity extends Entity {
 	private final Map<InteractionHand, ItemStack> hands = new EnumMap<>(InteractionHand.class);
-	private float maxHealth = 20.0F;
+	private final float maxHealth = 20.0F;
 	private float health = 20.0F;
 
 	public LivingEntity(EntityType<?> type, Level level) {
@@ -30,10 +30,6 @@ public class LivingEntity extends Entity {
 	/** getMaxHealth */
 	public float m_21233_() {
 		return maxHealth;
-	}
-
-	public void setMaxHealth(float maxHealth) {
-		this.maxHealth = maxHealth;
 	}
 
 	/** getItemInHand */

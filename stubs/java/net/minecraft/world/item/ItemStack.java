@@ -16,11 +16,6 @@ public final class ItemStack {
 		this.count = count;
 	}
 
-	/** getItem */
-	public Item m_41720_() {
-		return item;
-	}
-
 	/** getCount */
 	public int m_41613_() {
 		return count;
