@@ -100,6 +100,7 @@ class GetoFixBenchCommandTest {
                 + " consumedLedger=1 [hanami:1.000] | flowState="), report[0]);
         assertTrue(log.contains("[GetoStorageDebug] DUMP reason=\"command_debug_dump\" player=Geto slots=2 identities=1"), log);
         assertTrue(log.contains("[GetoStorageDebug] DUMP consumedLedger=hanami:1.000"), log);
+        assertTrue(report[0].endsWith("flowState=inactive, startTick=0, lastProgressTick=0, lastStep=\"\", lastExtra=\"\", stopLogged=false"), report[0]);
 
         assertEquals("Geto storage debugger state reset.", run("getofix debug reset", source));
         assertTrue(run("getofix debug dump", source).contains("consumedLedger=0 | flowState=idle"));
