@@ -326,10 +326,14 @@ public final class GetoSpecialTechniqueRegistry {
             return direct;
         }
 
-        // Fallback when there is no exact key: the longest alias of 5 or more characters that
-        // contains the name or is contained in it. On equal length the earlier-registered alias
+        // Fallback when there is no exact key: a name of 5 or more characters finds the longest
+        // alias of 5 or more characters that contains it or is contained in it, so a shorter name
+        // such as "2" (from "2級呪霊") finds nothing. On equal length the earlier-registered alias
         // wins. "jogo2" finds nothing, since "jogo" is too short and no longer alias contains
         // "jogo2". "mammo" finds Mammoth.
+        if (normalizedName.length() < 5) {
+            return null;
+        }
         SpiritTechniqueEntry best = null;
         int bestAliasLength = 0;
         for (Map.Entry<String, SpiritTechniqueEntry> candidate : byAlias.entrySet()) {

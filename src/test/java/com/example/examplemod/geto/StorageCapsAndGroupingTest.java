@@ -77,4 +77,18 @@ class StorageCapsAndGroupingTest {
                 new CallbackInfo("execute", false));
         assertEquals(List.of("1:Cursed Spirit Grade 3:5", "2:Hanami:1"), TestHost.storage(data));
     }
+
+    @Test
+    void test2GroupsJapaneseGrade2AndSemi2SlotsWithoutTakingThemForASingleCapSpirit() {
+        Player player = TestHost.player();
+        CompoundTag data = player.getPersistentData();
+        ExampleHost.store(data, 1, 103, "2級呪霊", 2);
+        ExampleHost.store(data, 2, 104, "2級呪霊 蛙", 4);
+        ExampleHost.store(data, 3, 105, "準2級呪霊", 3);
+        ExampleHost.store(data, 4, 105, "準2級呪霊", 2);
+        ExampleHost.store(data, 5, 101, "3級呪霊", 3);
+        MixinRuntime.call(Test2ProcedureDebugMixin.class, "getoFix$debugReturn", TestHost.OVERWORLD, 0.0D, 0.0D, 0.0D, player,
+                new CallbackInfo("execute", false));
+        assertEquals(List.of("1:2級呪霊:6", "2:準2級呪霊:5", "3:3級呪霊:3"), TestHost.storage(data));
+    }
 }
