@@ -1,5 +1,6 @@
 package com.example.examplemod.compat;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 
@@ -12,7 +13,7 @@ public final class ProcedureExecuteCompat {
 
     /**
      * Returns false for a blank name, an unloadable class, or when neither execute signature can
-     * be called successfully.
+     * be called. An error thrown by the procedure is rethrown.
      */
     public static boolean invoke(String procedureClassName,
                                  LevelAccessor world,
@@ -29,8 +30,8 @@ public final class ProcedureExecuteCompat {
             return false;
         }
 
-        // The five-argument form is tried first. If it exists but throws, the failure is swallowed
-        // and the HashMap form is tried next.
+        // The five-argument form is tried first, and the HashMap form only if it cannot be called.
+        // An error thrown by the procedure itself is passed on, as from a direct call.
         if (invokeNoMapSignature(procedureClass, world, x, y, z, entity)) {
             return true;
         }
@@ -67,6 +68,8 @@ public final class ProcedureExecuteCompat {
             method.setAccessible(true);
             method.invoke(null, world, x, y, z, entity);
             return true;
+        } catch (InvocationTargetException thrown) {
+            throw new RuntimeException(thrown.getCause());
         } catch (Throwable ignored) {
             return false;
         }
@@ -93,6 +96,8 @@ public final class ProcedureExecuteCompat {
             HashMap<String, Object> dependencies = new HashMap<>();
             method.invoke(null, world, x, y, z, entity, dependencies);
             return true;
+        } catch (InvocationTargetException thrown) {
+            throw new RuntimeException(thrown.getCause());
         } catch (Throwable ignored) {
             return false;
         }

@@ -155,7 +155,7 @@ public final class GetoProcedureDebugTracer {
         // tracked apart from log throttling.
         String key = player.m_20148_() + "|" + procedure + "|" + phase + "|actionbar";
         Long last = LAST_ACTIONBAR_TICK.get(key);
-        if (last != null && tick - last < ACTIONBAR_MIN_INTERVAL_TICKS) {
+        if (last != null && tick >= last && tick - last < ACTIONBAR_MIN_INTERVAL_TICKS) {
             return;
         }
         LAST_ACTIONBAR_TICK.put(key, tick);
@@ -184,12 +184,15 @@ public final class GetoProcedureDebugTracer {
     }
 
     private static boolean shouldEmit(String key, String payload, long tick, int minIntervalTicks) {
-        int hash = payload.hashCode();
+        // The tick is left out of the hash, so the same state on the next tick hashes the same.
+        int hash = payload.replace(" tick=" + tick + " ", " ").hashCode();
         TraceState previous = LAST_TRACE.get(key);
         // A trace is dropped only if its payload hash matches the last one and fewer than
-        // minIntervalTicks have passed. Any change in the payload logs at once.
+        // minIntervalTicks have passed since it. Any change in the payload logs at once, and so
+        // does a tick below the last one (a respawned entity with the same UUID counts from 0).
         if (previous != null
                 && previous.hash == hash
+                && tick >= previous.tick
                 && tick - previous.tick < minIntervalTicks) {
             return false;
         }

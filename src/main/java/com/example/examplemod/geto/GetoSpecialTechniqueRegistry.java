@@ -327,13 +327,10 @@ public final class GetoSpecialTechniqueRegistry {
         }
 
         // Fallback when there is no exact key: a name of 5 or more characters finds the longest
-        // alias of 5 or more characters that contains it or is contained in it, so a shorter name
-        // such as "2" (from "2級呪霊") finds nothing. On equal length the earlier-registered alias
-        // wins. "jogo2" finds nothing, since "jogo" is too short and no longer alias contains
-        // "jogo2". "mammo" finds Mammoth.
-        if (normalizedName.length() < 5) {
-            return null;
-        }
+        // alias of 5 or more characters that it contains, so a shorter name such as "2" (from
+        // "2級呪霊") finds nothing, and neither does a generic name such as "Cursed Spirit" or
+        // "Cursed Spirit Grade 1" that only longer aliases contain. On equal length the
+        // earlier-registered alias wins. "jogo2" finds nothing, since "jogo" is too short.
         SpiritTechniqueEntry best = null;
         int bestAliasLength = 0;
         for (Map.Entry<String, SpiritTechniqueEntry> candidate : byAlias.entrySet()) {
@@ -341,7 +338,7 @@ public final class GetoSpecialTechniqueRegistry {
             if (alias.length() < 5) {
                 continue;
             }
-            if (normalizedName.contains(alias) || alias.contains(normalizedName)) {
+            if (normalizedName.contains(alias)) {
                 if (alias.length() > bestAliasLength) {
                     best = candidate.getValue();
                     bestAliasLength = alias.length();

@@ -195,7 +195,7 @@ public final class GetoStorageAccess {
      * slot was cleared.
      */
     public static boolean preventDuplicateSingleCapInsert(CompoundTag persistedData, List<StoredSpiritSlot> before) {
-        if (persistedData == null || before == null || before.isEmpty()) {
+        if (persistedData == null || before == null) {
             return false;
         }
 
@@ -212,9 +212,6 @@ public final class GetoStorageAccess {
             }
             beforeCountBySpiritType.put(key, beforeCountBySpiritType.getOrDefault(key, 0) + 1);
             beforeSlotsBySpiritType.computeIfAbsent(key, ignored -> new HashSet<>()).add(slot.slot());
-        }
-        if (beforeCountBySpiritType.isEmpty()) {
-            return false;
         }
 
         List<StoredSpiritSlot> after = readStoredSpirits(persistedData);

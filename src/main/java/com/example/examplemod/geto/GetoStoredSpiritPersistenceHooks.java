@@ -15,7 +15,7 @@ import net.minecraftforge.event.entity.living.LivingDeathEvent;
 
 /**
  * Records a tracked spirit's health as a ratio of max health, plus a tick stamp, when it enters
- * the storage dimension. When it later joins any other level, the ratio is healed according to the
+ * the storage dimension. When it next joins any other level, the ratio is healed according to the
  * time elapsed since the stamp.
  */
 public final class GetoStoredSpiritPersistenceHooks {
@@ -109,10 +109,10 @@ public final class GetoStoredSpiritPersistenceHooks {
         // Health is never set below 0.5, so a zero ratio does not produce zero health.
         float targetHealth = Math.max(0.5F, healedRatio * maxHealth);
         living.m_21153_(targetHealth);
-        // Restamping means the next rejoin measures only the time since now, so the same interval
-        // is not credited twice.
-        tagPutFloat(data, STORED_HEALTH_RATIO_KEY, healedRatio);
-        tagPutLong(data, STORED_AT_TICK_KEY, now);
+        // The snapshot is used up, so a later rejoin outside storage (a chunk reload or a restart)
+        // keeps the health the spirit has then instead of crediting the same interval again.
+        tagRemove(data, STORED_HEALTH_RATIO_KEY);
+        tagRemove(data, STORED_AT_TICK_KEY);
     }
 
     /**
@@ -234,6 +234,10 @@ public final class GetoStoredSpiritPersistenceHooks {
             return;
         }
         invoke(tag, new Class<?>[] {String.class, long.class}, new Object[] {key, value}, new String[] {"putLong", "m_128356_"});
+    }
+
+    private static void tagRemove(CompoundTag tag, String key) {
+        invoke(tag, new Class<?>[] {String.class}, new Object[] {key}, new String[] {"remove", "m_128473_"});
     }
 
     private static boolean invokeBoolean(CompoundTag tag, String key, String[] names, boolean fallback) {

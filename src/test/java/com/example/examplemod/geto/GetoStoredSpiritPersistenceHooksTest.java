@@ -39,7 +39,11 @@ class GetoStoredSpiritPersistenceHooksTest {
         data.m_128356_(STORED_AT, data.m_128454_(STORED_AT) - 1200L);
         MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(spirit, TestHost.OVERWORLD));
         assertEquals(15.0F, spirit.m_21223_(), 0.1F);
-        assertEquals(0.75F, data.m_128457_(RATIO), 0.01F);
+
+        // Damage taken outside storage stays when the chunk reloads later.
+        spirit.m_21153_(4.0F);
+        MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(spirit, TestHost.OVERWORLD));
+        assertEquals(4.0F, spirit.m_21223_(), 0.1F);
 
         MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(spirit));
         assertEquals(0.0F, data.m_128457_(RATIO));

@@ -36,14 +36,19 @@ class StorageCapsAndGroupingTest {
     }
 
     @Test
-    void test2CapsATagHoldingTwoJogoSlotsAtHead() {
+    void test2CapsATagHoldingTwoJogoSlotsAtHeadAndKeepsGenericSpiritsApartFromNamedOnes() {
         Player player = TestHost.player();
         CompoundTag data = player.getPersistentData();
         ExampleHost.store(data, 1, 4, "Jogo", 2);
         ExampleHost.store(data, 2, 4, "Special Grade Cursed Spirit: Jogo", 1);
+        // Longer aliases contain these generic names, yet they are neither Kuchisake-onna nor a special spirit.
+        ExampleHost.store(data, 3, 201, "Cursed Spirit Grade 1", 1);
+        ExampleHost.store(data, 4, 608, "Cursed Spirit Grade 1 Kuchisake-onna", 1);
+        ExampleHost.store(data, 5, 100, "Cursed Spirit", 3);
         MixinRuntime.call(Test2ProcedureDebugMixin.class, "getoFix$debugHead", TestHost.OVERWORLD, 0.0D, 0.0D, 0.0D, player,
                 new CallbackInfo("execute", true));
-        assertEquals(List.of("1:Jogo:1"), TestHost.storage(data));
+        assertEquals(List.of("1:Jogo:1", "3:Cursed Spirit Grade 1:1", "4:Cursed Spirit Grade 1 Kuchisake-onna:1", "5:Cursed Spirit:3"),
+                TestHost.storage(data));
     }
 
     @Test
