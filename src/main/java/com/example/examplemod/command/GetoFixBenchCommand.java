@@ -287,6 +287,6 @@ public final class GetoFixBenchCommand {
     }
 
     private static double nanosToMicros(long nanos) {
-        return (double) nanos / 1000.0D;
+        return nanos / 1000.0D;
     }
 }

@@ -55,8 +55,7 @@ public final class GetoProcedureDebugTracer {
         if (!shouldEmit(key, payload, tick, minInterval)) {
             return;
         }
-        String line = "[GetoDebug] " + procedure + " " + phase + " | " + payload;
-        LOGGER.info(line);
+        LOGGER.info("[GetoDebug] " + procedure + " " + phase + " | " + payload);
         maybeActionbar(procedure, phase, entity, tick);
     }
 
@@ -118,8 +117,7 @@ public final class GetoProcedureDebugTracer {
                 // If the capability is absent, the selected name stays "" and the technique stays
                 // 0.
                 player.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null)
-                        .ifPresent(capability -> {
-                            JujutsucraftModVariables.PlayerVariables vars = (JujutsucraftModVariables.PlayerVariables) capability;
+                        .ifPresent(vars -> {
                             nameHolder[0] = vars.PlayerSelectCurseTechniqueName == null ? "" : vars.PlayerSelectCurseTechniqueName;
                             techniqueHolder[0] = vars.PlayerSelectCurseTechnique;
                         });

@@ -67,8 +67,7 @@ public final class GetoExtractionState {
             // be effectively final. The same pattern is used in the methods below.
             final boolean[] capturedPrevious = new boolean[] {false};
             player.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null)
-                .ifPresent(capability -> {
-                    JujutsucraftModVariables.PlayerVariables vars = (JujutsucraftModVariables.PlayerVariables) capability;
+                .ifPresent(vars -> {
                     data.m_128379_(PREV_SECOND_TECH_KEY, vars.SecondTechnique);
                     data.m_128347_(PREV_TECH2_KEY, vars.PlayerCurseTechnique2);
                     capturedPrevious[0] = true;
@@ -268,8 +267,7 @@ public final class GetoExtractionState {
             }
         }
         player.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null)
-            .ifPresent(capability -> {
-                JujutsucraftModVariables.PlayerVariables vars = (JujutsucraftModVariables.PlayerVariables) capability;
+            .ifPresent(vars -> {
                 usingSecondTechniqueNow[0] = vars.SecondTechnique;
                 // "Using extracted" means the second technique is selected and
                 // PlayerCurseTechnique2 is within 0.01 of the extraction id.
@@ -399,8 +397,7 @@ public final class GetoExtractionState {
         final boolean[] changed = new boolean[] {false};
         final boolean[] handled = new boolean[] {false};
         player.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null)
-            .ifPresent(capability -> {
-                JujutsucraftModVariables.PlayerVariables vars = (JujutsucraftModVariables.PlayerVariables) capability;
+            .ifPresent(vars -> {
                 handled[0] = true;
                 // Technique ids are doubles, so they are compared with a 0.01 tolerance.
                 // noChangeTechnique is set, and variables are synced, only when a value actually
@@ -433,8 +430,7 @@ public final class GetoExtractionState {
         final boolean[] changed = new boolean[] {false};
         final boolean[] handled = new boolean[] {false};
         player.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null)
-            .ifPresent(capability -> {
-                JujutsucraftModVariables.PlayerVariables vars = (JujutsucraftModVariables.PlayerVariables) capability;
+            .ifPresent(vars -> {
                 handled[0] = true;
                 if (vars.SecondTechnique != secondTechnique) {
                     vars.SecondTechnique = secondTechnique;
@@ -466,8 +462,7 @@ public final class GetoExtractionState {
         final boolean[] mismatch = new boolean[] {false};
         final boolean[] handled = new boolean[] {false};
         player.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null)
-            .ifPresent(capability -> {
-                JujutsucraftModVariables.PlayerVariables vars = (JujutsucraftModVariables.PlayerVariables) capability;
+            .ifPresent(vars -> {
                 handled[0] = true;
                 mismatch[0] = Math.abs(vars.PlayerCurseTechnique2 - techniqueId) > 0.01;
             });

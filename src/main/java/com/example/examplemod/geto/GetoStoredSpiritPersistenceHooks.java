@@ -104,7 +104,7 @@ public final class GetoStoredSpiritPersistenceHooks {
         // If the clock goes backwards, elapsed is clamped to zero so health never drops.
         long elapsed = Math.max(0L, now - storedAt);
         // For example, base 0.25 with 1200 elapsed ticks gives 0.25 + 1200/2400 = 0.75.
-        float healedRatio = clamp01(baseRatio + (float) elapsed / (float) FULL_HEAL_TICKS);
+        float healedRatio = clamp01(baseRatio + (float) elapsed / FULL_HEAL_TICKS);
         float maxHealth = Math.max(living.m_21233_(), 1.0F);
         // Health is never set below 0.5, so a zero ratio does not produce zero health.
         float targetHealth = Math.max(0.5F, healedRatio * maxHealth);

@@ -39,8 +39,7 @@ public final class GetoUzumakiHooks {
             return false;
         }
         String[] selectedNameRef = new String[] { "" };
-        entity.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(capability -> {
-            JujutsucraftModVariables.PlayerVariables vars = (JujutsucraftModVariables.PlayerVariables) capability;
+        entity.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(vars -> {
             selectedNameRef[0] = vars.PlayerSelectCurseTechniqueName == null ? "" : vars.PlayerSelectCurseTechniqueName;
         });
         GetoSpecialTechniqueRegistry.SpiritTechniqueEntry special = GetoSpecialTechniqueRegistry.resolveSpecial(selectedNameRef[0]);

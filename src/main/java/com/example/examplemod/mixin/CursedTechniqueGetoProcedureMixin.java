@@ -95,8 +95,7 @@ public class CursedTechniqueGetoProcedureMixin {
 				return;
 			}
 			if (onServerSide) {
-				boolean cursedGetoCast = getoFix$isHighGradeSummonCast(entity);
-				if (cursedGetoCast) {
+				if (getoFix$isHighGradeSummonCast(entity)) {
 					headData.m_128379_(PRUNE_AFTER_HIGH_GRADE_SUMMON_KEY, true);
 				} else {
 					headData.m_128473_(PRUNE_AFTER_HIGH_GRADE_SUMMON_KEY);
@@ -221,8 +220,7 @@ public class CursedTechniqueGetoProcedureMixin {
 		// stay 0 and "", and the check at technique 12 fails.
 		double[] selectedTechniqueRef = new double[] { 0.0D };
 		String[] selectedNameRef = new String[] { "" };
-		entity.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(capability -> {
-			JujutsucraftModVariables.PlayerVariables vars = (JujutsucraftModVariables.PlayerVariables) capability;
+		entity.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(vars -> {
 			selectedTechniqueRef[0] = vars.PlayerSelectCurseTechnique;
 			selectedNameRef[0] = vars.PlayerSelectCurseTechniqueName == null ? "" : vars.PlayerSelectCurseTechniqueName;
 		});

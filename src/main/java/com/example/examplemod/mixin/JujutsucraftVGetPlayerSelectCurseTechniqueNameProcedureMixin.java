@@ -65,8 +65,7 @@ public class JujutsucraftVGetPlayerSelectCurseTechniqueNameProcedureMixin {
 		if (!RuntimeCompat.isClientSide(player)) return;
 		CompoundTag data = player.getPersistentData();
 		boolean alreadyOverridden = data.m_128471_(SPECIAL_UZUMAKI_COST_OVERRIDE_ACTIVE_KEY);
-		player.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(capability -> {
-			JujutsucraftModVariables.PlayerVariables vars = (JujutsucraftModVariables.PlayerVariables) capability;
+		player.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(vars -> {
 			if (enabled) {
 				if (!alreadyOverridden) {
 					data.m_128347_(SPECIAL_UZUMAKI_COST_OVERRIDE_PREV_KEY, vars.PlayerSelectCurseTechniqueCost);

@@ -104,8 +104,7 @@ public class OTechniqueNameProcedureMixin {
         // Read before the capability lookup; if the capability is absent, neither the flag nor the
         // cost changes.
         boolean wasActive = data.m_128471_(SPECIAL_UZUMAKI_COST_OVERRIDE_ACTIVE_KEY);
-        player.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(cap -> {
-            JujutsucraftModVariables.PlayerVariables vars = cap;
+        player.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(vars -> {
             if (active) {
                 // Guard stops repeat calls from overwriting the saved cost with 300.
                 if (!wasActive) {

@@ -63,8 +63,7 @@ public class SelectedProcedureDebugMixin {
         if (!(entity instanceof Player player) || !RuntimeCompat.isClientSide(player)) {
             return;
         }
-        player.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(cap -> {
-            JujutsucraftModVariables.PlayerVariables vars = cap;
+        player.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(vars -> {
             // A null name is passed on as empty so the preview lookup never receives null.
             String currentName = vars.PlayerSelectCurseTechniqueName == null ? ""
                     : vars.PlayerSelectCurseTechniqueName;
