@@ -213,7 +213,7 @@ public final class GetoExtractionState {
                 double skill = data.m_128459_("skill");
                 // A special override left at skill 1815 with no active single special cast is
                 // treated as stuck. It is cancelled, and skill and input flags are reset.
-                if (!singleSpecialActive && Math.abs(skill - 1815.0) < 0.01) {
+                if (!singleSpecialActive && Math.abs(skill - GetoUzumakiHooks.UZUMAKI_SKILL) < 0.01) {
                     GetoProcedureDebugTracer.trace(
                         "GetoExtractionState",
                         "UZUMAKI_OVERRIDE_CLEAR_STUCK",
@@ -497,8 +497,8 @@ public final class GetoExtractionState {
      * Matches either skill id within a 0.01 tolerance, because skill is stored as a double.
      */
     private static boolean isUzumakiSkill(double skill) {
-        return Math.abs(skill - 1815.0) < 0.01
-            || Math.abs(skill - 1816.0) < 0.01;
+        return Math.abs(skill - GetoUzumakiHooks.UZUMAKI_SKILL) < 0.01
+            || Math.abs(skill - (GetoUzumakiHooks.UZUMAKI_SKILL + 1.0)) < 0.01;
     }
 
     // Looks the level up reflectively so both mapped and obfuscated member names work.

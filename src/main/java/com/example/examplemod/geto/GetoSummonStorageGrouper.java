@@ -92,8 +92,8 @@ public final class GetoSummonStorageGrouper {
 
         int slotIndex = 1;
         for (AggregatedSlot value : grouped.values()) {
-            // At most 10000 slots are written; any further groups are dropped.
-            if (slotIndex > 10000) {
+            // At most MAX_SLOTS slots are written; any further groups are dropped.
+            if (slotIndex > GetoStorageAccess.MAX_SLOTS) {
                 break;
             }
             GetoStorageAccess.writeSlot(

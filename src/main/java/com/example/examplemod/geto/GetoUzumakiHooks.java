@@ -24,7 +24,7 @@ public final class GetoUzumakiHooks {
     private static final String SINGLE_SPECIAL_ACTIVE_KEY = "geto_fix_single_special_active";
     private static final String SINGLE_SPECIAL_BACKUP_KEY = "geto_fix_single_special_backup";
     private static final String UZUMAKI_CAST_ACTIVE_KEY = "geto_fix_uzumaki_cast_active";
-    private static final double UZUMAKI_SKILL = 1815.0D;
+    static final double UZUMAKI_SKILL = 1815.0D;
     private static final int COMPOUND_TAG_TYPE = 10;
 
     private GetoUzumakiHooks() {

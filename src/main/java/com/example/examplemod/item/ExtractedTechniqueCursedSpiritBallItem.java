@@ -33,7 +33,7 @@ public class ExtractedTechniqueCursedSpiritBallItem extends Item {
 		CompoundTag tag = stack.m_41783_();
 		// A missing tag or key gives a blank name, which falls back to the plain title with no
 		// parentheses.
-		String spiritName = tag == null ? "" : tag.m_128461_("geto_fix_item_spirit_name");
+		String spiritName = tag == null ? "" : tag.m_128461_(GetoExtractionState.ITEM_SPIRIT_NAME_KEY);
 		if (spiritName.isBlank()) return Component.m_237113_("Extracted Technique");
 		return Component.m_237113_("Extracted Technique(" + spiritName + ")");
 	}
@@ -43,8 +43,8 @@ public class ExtractedTechniqueCursedSpiritBallItem extends Item {
 		ItemStack stack = player.m_21120_(hand);
 		if (stack.m_41619_()) return InteractionResultHolder.m_19100_(stack);
 		CompoundTag tag = stack.m_41783_();
-		String spiritName = tag == null ? "" : tag.m_128461_("geto_fix_item_spirit_name");
-		double techniqueId = tag == null ? 0.0D : tag.m_128459_("geto_fix_item_technique_id");
+		String spiritName = tag == null ? "" : tag.m_128461_(GetoExtractionState.ITEM_SPIRIT_NAME_KEY);
+		double techniqueId = tag == null ? 0.0D : tag.m_128459_(GetoExtractionState.ITEM_TECHNIQUE_ID_KEY);
 		// An id of zero or less, including a missing tag, is resolved from the spirit name; a
 		// resolved entry replaces both the name and the id.
 		if (techniqueId <= 0.0D) {
