@@ -43,7 +43,7 @@ public final class GetoStoredSpiritPersistenceHooks {
         if (!isStorageDimension(targetDimension)) {
             return;
         }
-        stampStoredSnapshot(living, resolveGameTime(RuntimeCompat.getLevel(living)));
+        stampStoredSnapshot(living, resolveStampTicks(RuntimeCompat.getLevel(living)));
     }
 
     public static void onEntityJoinLevel(EntityJoinLevelEvent event) {
@@ -78,7 +78,7 @@ public final class GetoStoredSpiritPersistenceHooks {
         CompoundTag data = living.getPersistentData();
         // A dead spirit is recorded with an empty health snapshot.
         tagPutFloat(data, STORED_HEALTH_RATIO_KEY, 0.0F);
-        tagPutLong(data, STORED_AT_TICK_KEY, resolveGameTime(RuntimeCompat.getLevel(living)));
+        tagPutLong(data, STORED_AT_TICK_KEY, resolveStampTicks(RuntimeCompat.getLevel(living)));
     }
 
     private static void stampStoredSnapshot(LivingEntity living, long now) {
@@ -131,7 +131,7 @@ public final class GetoStoredSpiritPersistenceHooks {
      * The level is ignored, so every stamp uses the same wall-clock source and stamps stay
      * comparable.
      */
-    private static long resolveGameTime(Level level) {
+    private static long resolveStampTicks(Level level) {
         return resolveNowTicks();
     }
 
