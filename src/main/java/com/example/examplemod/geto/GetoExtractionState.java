@@ -496,7 +496,7 @@ public final class GetoExtractionState {
     /**
      * Matches either skill id within a 0.01 tolerance, because skill is stored as a double.
      */
-    private static boolean isUzumakiSkill(double skill) {
+    static boolean isUzumakiSkill(double skill) {
         return Math.abs(skill - GetoUzumakiHooks.UZUMAKI_SKILL) < 0.01
             || Math.abs(skill - (GetoUzumakiHooks.UZUMAKI_SKILL + 1.0)) < 0.01;
     }

@@ -120,7 +120,7 @@ public final class GetoUzumakiHooks {
             return;
         }
         double skill = data.m_128459_("skill");
-        if (Math.abs(skill - UZUMAKI_SKILL) < 0.01D || Math.abs(skill - (UZUMAKI_SKILL + 1.0D)) < 0.01D) {
+        if (GetoExtractionState.isUzumakiSkill(skill)) {
             return;
         }
         if (isSingleSpecialCastActive(entity)) {
